@@ -134,12 +134,12 @@ public class HistoryActivity extends AppCompatActivity {
                                         jsonObject.getString("bet_time"),
                                         jsonObject.getString("number")
                                 ));
-                                GameResultAdapter gameResultAdapter = new GameResultAdapter(HistoryActivity.this,0,gameResultList);
-                                listView.setAdapter(gameResultAdapter);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         }
+                        GameResultAdapter gameResultAdapter = new GameResultAdapter(HistoryActivity.this,0,gameResultList);
+                        listView.setAdapter(gameResultAdapter);
                         progress.dismiss();
                     }
                 },
