@@ -1,6 +1,5 @@
 #!/usr/bin/env bash
-# Run by Maven: puts the copied AARs' and jars' classes into target/classes, makes R with aapt
-# and points Robolectric at the compiled resources.
+# Run by Maven: unpacks the libraries into target/classes, makes R and points Robolectric at it.
 set -euo pipefail
 cd "$(dirname "$0")/target"
 mkdir -p classes aar r test-classes/com/android/tools

@@ -1,7 +1,6 @@
 /*
- * A stand-in for the results server, which can't be had here. `java stubs/ResultsServer.java <data file> <port>`
- * answers /api/game/latest, /api/game/results/<id>/<d-M-yyyy> and /api/game/image/<id> from the data file (see
- * sample-data.txt), read for each request; an unknown game or day gives [], another path 404. Port 0 takes a free one.
+ * A stand-in for the results server. `java stubs/ResultsServer.java <data file> <port>` answers /api/game/latest,
+ * /api/game/results/<id>/<d-M-yyyy> and /api/game/image/<id> from the data file (see sample-data.txt).
  */
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -82,7 +81,7 @@ public class ResultsServer {
     private static String object(String... namesAndValues) {
         List<String> members = new ArrayList<>();
         for (int i = 0; i < namesAndValues.length; i += 2) {
-            members.add('"' + namesAndValues[i] + "\":\"" + namesAndValues[i + 1].replace("\\", "\\\\").replace("\"", "\\\"") + '"');
+            members.add('"' + namesAndValues[i] + "\":\"" + namesAndValues[i + 1] + '"');
         }
         return "{" + String.join(",", members) + "}";
     }

@@ -40,6 +40,7 @@ public class HistoryActivity extends AppCompatActivity {
     ListView listView;
     List<GameResult> gameResultList;
     ProgressDialog progress;
+    RequestQueue requestQueue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -150,7 +151,13 @@ public class HistoryActivity extends AppCompatActivity {
                         progress.dismiss();
                     }
                 });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 }

@@ -20,14 +20,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * The launcher screen: every game's latest result as a grid of cards.
- */
 public class MainActivity extends AppCompatActivity {
     private static final String URL_LATEST="http://results-api.example/api/game/latest";
     RecyclerView recyclerView;
     List<MainResult> resultList;
     ProgressDialog progress;
+    RequestQueue requestQueue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -88,7 +86,13 @@ public class MainActivity extends AppCompatActivity {
                         progress.dismiss();
                     }
                 });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 }

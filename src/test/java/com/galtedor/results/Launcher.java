@@ -28,10 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/**
- * The start: runs the app under Robolectric as Android's launcher would. Arguments: the results
- * server's port, then optionally the game whose card it taps and a day (d-M-yyyy) that it picks.
- */
+/** The start: runs the app under Robolectric as Android's launcher would; see README. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
@@ -68,7 +65,6 @@ public class Launcher {
         show(history, "history-" + args[2]);
     }
 
-    /** Runs the main looper until the condition holds, ten seconds at most. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10000;
         do {
@@ -86,7 +82,7 @@ public class Launcher {
         }
     }
 
-    /** Picks a day (d-M-yyyy) as a tap on the calendar does: through its delegate's listener. */
+    /** Picks a day as a tap on the calendar does. */
     static void pickDay(CalendarView calendarView, String date) throws Exception {
         Object delegate = ReflectionHelpers.getField(calendarView, "mDelegate");
         Calendar day = Calendar.getInstance();
