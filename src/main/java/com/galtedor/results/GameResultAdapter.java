@@ -51,8 +51,8 @@ public class GameResultAdapter extends ArrayAdapter {
         if(view==null) {
             LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = mInflater.inflate(R.layout.list_layout, null);
-            TextView tvBetTime = (TextView) view.findViewById(R.id.gameTime);
-            TextView tvWinNumber = (TextView) view.findViewById(R.id.gameNumber);
+            TextView tvBetTime = view.findViewById(R.id.gameTime);
+            TextView tvWinNumber = view.findViewById(R.id.gameNumber);
 
             itemHolder.betTime=tvBetTime;
             itemHolder.winNumber=tvWinNumber;

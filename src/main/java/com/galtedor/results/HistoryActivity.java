@@ -48,9 +48,9 @@ public class HistoryActivity extends AppCompatActivity {
 
         progress = new ProgressDialog(this);
 
-        btnDate = (Button) findViewById(R.id.btnGetResult);
-        calendarView = (CalendarView) findViewById(R.id.calendarView);
-        listView = (ListView) findViewById(R.id.listView);
+        btnDate = findViewById(R.id.btnGetResult);
+        calendarView = findViewById(R.id.calendarView);
+        listView = findViewById(R.id.listView);
         calendarView.setVisibility(View.GONE);
 
         Date currentTime = Calendar.getInstance().getTime();

@@ -33,7 +33,7 @@ public class MainActivity extends AppCompatActivity {
 
         progress = new ProgressDialog(this);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
 
         loadResults();
