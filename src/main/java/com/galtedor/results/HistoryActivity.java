@@ -73,10 +73,10 @@ public class HistoryActivity extends AppCompatActivity {
 
         calendarView.setOnDateChangeListener(new CalendarView.OnDateChangeListener() {
             @Override
-            public void onSelectedDayChange(CalendarView calendarView, int i, int i1, int i2) {
+            public void onSelectedDayChange(CalendarView calendarView, int year, int month, int dayOfMonth) {
                 // CalendarView months start at zero, so one is added. The day and month stay
                 // unpadded, giving day-month-year such as "5-3-…".
-                String myDate=i2 + "-" + (i1 + 1) + "-" + i;
+                String myDate=dayOfMonth + "-" + (month + 1) + "-" + year;
                 calendarView.setVisibility(View.GONE);
                 btnDate.setText(myDate);
                 loadResults(game_id, myDate);
