@@ -51,11 +51,8 @@ public class GameResultAdapter extends ArrayAdapter {
         if(view==null) {
             LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = mInflater.inflate(R.layout.list_layout, null);
-            TextView tvBetTime = view.findViewById(R.id.gameTime);
-            TextView tvWinNumber = view.findViewById(R.id.gameNumber);
-
-            itemHolder.betTime=tvBetTime;
-            itemHolder.winNumber=tvWinNumber;
+            itemHolder.betTime=view.findViewById(R.id.gameTime);
+            itemHolder.winNumber=view.findViewById(R.id.gameNumber);
             view.setTag(itemHolder);
         }
         else{
