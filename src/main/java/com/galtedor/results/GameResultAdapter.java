@@ -49,8 +49,8 @@ public class GameResultAdapter extends ArrayAdapter {
         // A fresh row is inflated only when there is nothing to recycle, and its two TextViews are
         // stored in its tag.
         if(view==null) {
-            LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            view = mInflater.inflate(R.layout.list_layout, null);
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            view = inflater.inflate(R.layout.list_layout, null);
             itemHolder.betTime=view.findViewById(R.id.gameTime);
             itemHolder.winNumber=view.findViewById(R.id.gameNumber);
             view.setTag(itemHolder);
