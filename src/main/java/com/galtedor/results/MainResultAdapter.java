@@ -19,11 +19,11 @@ import java.util.List;
  * Fills the RecyclerView with MainResult cards. Tapping a card opens that game's HistoryActivity.
  */
 public class MainResultAdapter extends RecyclerView.Adapter<MainResultAdapter.MainResultViewHolder>{
-    private Context gCtx;
+    private Context context;
     private List<MainResult> resultList;
 
-    public MainResultAdapter(Context gCtx, List<MainResult> resultList) {
-        this.gCtx=gCtx;
+    public MainResultAdapter(Context context, List<MainResult> resultList) {
+        this.context=context;
         this.resultList=resultList;
     }
 
@@ -31,7 +31,7 @@ public class MainResultAdapter extends RecyclerView.Adapter<MainResultAdapter.Ma
     @Override
     public MainResultViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Inflated with no parent, so the layout's own root layout parameters are not applied.
-        View view = LayoutInflater.from(gCtx).inflate(R.layout.grid_layout,null);
+        View view = LayoutInflater.from(context).inflate(R.layout.grid_layout,null);
 
         return new MainResultViewHolder(view);
     }
@@ -40,7 +40,7 @@ public class MainResultAdapter extends RecyclerView.Adapter<MainResultAdapter.Ma
     public void onBindViewHolder(@NonNull MainResultViewHolder holder, int position) {
         MainResult mainResult = resultList.get(position);
         // Glide loads the image from the getGameImage() value into the card's ImageView.
-        Glide.with(gCtx).load(mainResult.getGameImage()).into(holder.gameImage);
+        Glide.with(context).load(mainResult.getGameImage()).into(holder.gameImage);
         holder.gameName.setText(mainResult.getGameName());
         holder.gameNumber.setText(mainResult.getGameNumber());
         holder.gameTime.setText(mainResult.getGameTime());
